@@ -24,7 +24,7 @@ class MyApp : Application() {
 
 
         // Enable verbose OneSignal logging to debug issues if needed.
-        OneSignal.getDebug().logLevel = LogLevel.VERBOSE
+        OneSignal.Debug.logLevel = LogLevel.VERBOSE
 
         // OneSignal Initialization
         OneSignal.initWithContext(this, "ONESIGNAL_APP_ID")

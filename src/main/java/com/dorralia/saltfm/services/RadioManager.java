@@ -1,0 +1,54 @@
+package com.dorralia.saltfm.services;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+public class RadioManager {
+
+    private static RadioManager instance;
+    private static RadioService service;
+
+    private final ServiceConnection connection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            service = ((RadioService.LocalBinder) binder).getService();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            service = null;
+        }
+    };
+
+    public static RadioManager with() {
+        if (instance == null) instance = new RadioManager();
+        return instance;
+    }
+
+    public static RadioService getService() {
+        return service;
+    }
+
+    public void playOrPause(String streamUrl) {
+        service.playOrPause(streamUrl);
+    }
+
+    public boolean isPlaying() {
+        return service != null && service.isPlaying();
+    }
+
+    public void bind(Context context) {
+        context.bindService(new Intent(context, RadioService.class), connection, Context.BIND_AUTO_CREATE);
+    }
+
+    public void unbind(Context context) {
+        context.unbindService(connection);
+    }
+
+    public void stopServices() {
+        if (service != null) service.stop();
+    }
+}
