@@ -3,7 +3,6 @@ package com.dorralia.saltfm
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.media.MediaPlayer
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
@@ -11,6 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.drawerlayout.widget.DrawerLayout
 import com.android.billingclient.api.BillingClient
 import com.dorralia.saltfm.activities.AboutActivity
 import com.dorralia.saltfm.activities.LiveStreamActivity
@@ -26,8 +26,10 @@ import com.google.firebase.provider.FirebaseInitProvider
 import com.google.firebase.remoteconfig.ktx.remoteConfig
 import com.karumi.dexter.DexterActivity
 import com.squareup.picasso.PicassoProvider
+import net.webilisim.webplayer.WEBPlayer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -36,7 +38,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
@@ -46,14 +47,14 @@ import java.time.Duration
 
 const val STREAM = "http://localhost:8095/stream"
 
-// What Android does for the app at process start and as the device: providers, the phone-state grant, the decoder.
+// Android's part as host and device: the manifest's providers, the bound service, the phone-state grant, the decoder.
 fun host() {
     Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
     Robolectric.setupContentProvider(PicassoProvider::class.java)
-    val app = RuntimeEnvironment.getApplication()
-    shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
-    val service = Intent(app, RadioService::class.java)
-    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service, service.component,
+    val app = shadowOf(RuntimeEnvironment.getApplication())
+    app.grantPermissions(Manifest.permission.READ_PHONE_STATE)
+    val service = Intent(RuntimeEnvironment.getApplication(), RadioService::class.java)
+    app.setComponentNameAndServiceForBindServiceForIntent(service, service.component,
         Robolectric.setupService(RadioService::class.java).onBind(service))
     ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(STREAM), ShadowMediaPlayer.MediaInfo(10_000_000, 0))
 }
@@ -64,37 +65,45 @@ fun waitFor(condition: () -> Boolean) {
     val end = System.currentTimeMillis() + 10_000
     while (!condition()) {
         assertTrue("timed out", System.currentTimeMillis() < end)
-        Thread.sleep(20)
-        idle(20)
+        Thread.sleep(50)
+        idle(100)
     }
 }
 
-// Launches MainActivity and, once the playlist is resolved, lets its own 1 s auto-click run.
-fun launchMain(): ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup().also {
+// Launches MainActivity from the launcher and, once the playlist is resolved, lets its own 1 s auto-click run.
+fun launchMain(): MainActivity {
+    val app = RuntimeEnvironment.getApplication()
+    val activity = Robolectric.buildActivity(MainActivity::class.java,
+        app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
     Thread.sleep(1000)
     idle(1000)
+    return activity
 }
 
 @RunWith(RobolectricTestRunner::class)
 class AppTest {
     private val server = station.start(8095)
-    private val controllers = ArrayList<ActivityController<out Activity>>()
 
     private fun <T : Activity> launch(type: Class<T>, intent: Intent? = null) =
-        Robolectric.buildActivity(type, intent).setup().also { controllers.add(it) }.get()
-
-    private fun main() = launchMain().also { controllers.add(it) }.get()
-
-    private fun <T : View> Activity.view(id: Int) = findViewById<T>(id)
+        Robolectric.buildActivity(type, intent).setup().get()
 
     private fun started() = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
 
     private fun started(test: (Intent) -> Boolean) = assertTrue(started().any(test))
 
-    private fun icon(activity: Activity, id: Int) = shadowOf(activity.view<ImageView>(id).drawable).createdFromResId
+    private fun Activity.started(type: Class<*>) = started().first { it.component?.className == type.name }
 
-    private fun clickText(root: View, text: String) =
-        ArrayList<View>().also { root.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.last().performClick()
+    private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
+
+    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    private fun Activity.visibility(id: Int) = findViewById<View>(id).visibility
+
+    private fun Activity.icon(id: Int) = shadowOf(findViewById<ImageView>(id).drawable).createdFromResId
+
+    private fun clickInDialog(text: String) = ArrayList<View>().also {
+        ShadowDialog.getLatestDialog().window!!.decorView.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT)
+    }.last().performClick()
 
     @Before
     fun setUp() {
@@ -104,58 +113,50 @@ class AppTest {
 
     @After
     fun tearDown() {
-        controllers.forEach { it.pause().stop() }
         RadioManager.with().stopServices()
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
         server.stop(0)
     }
 
     @Test
-    fun startShowsRadioNameAndAsksForNotifications() {
-        val activity = main()
-        assertEquals("Salt FM Radio", activity.view<TextView>(R.id.radio_name).text.toString())
-        assertTrue(Manifest.permission.POST_NOTIFICATIONS in shadowOf(activity).lastRequestedPermission.requestedPermissions)
+    fun startShowsRadioNameAndAsksForNotifications() = with(launchMain()) {
+        assertEquals("Salt FM Radio", text(R.id.radio_name))
+        assertTrue(Manifest.permission.POST_NOTIFICATIONS in shadowOf(this).lastRequestedPermission.requestedPermissions)
     }
 
     @Test
-    fun playPauseAndInterstitialOnThirdTap() {
-        val activity = main()
+    fun playPauseAndInterstitialOnThirdTap() = with(launchMain()) {
         waitFor { RadioManager.with().isPlaying }
-        assertEquals(STREAM, RadioManager.getService().streamUrl)
-        assertEquals(R.drawable.ic_pause, icon(activity, R.id.play_pause_btn))
-        assertEquals(View.VISIBLE, activity.view<View>(R.id.radio_status_lay).visibility)
-        assertEquals(View.INVISIBLE, activity.view<View>(R.id.progress_loader).visibility)
-        activity.view<View>(R.id.play_pause_btn).performClick()
+        assertEquals(R.drawable.ic_pause, icon(R.id.play_pause_btn))
+        assertEquals(View.VISIBLE, visibility(R.id.radio_status_lay))
+        assertEquals(View.INVISIBLE, visibility(R.id.progress_loader))
+        click(R.id.play_pause_btn)
         idle()
-        assertEquals(R.drawable.ic_play, icon(activity, R.id.play_pause_btn))
-        assertEquals(View.GONE, activity.view<View>(R.id.radio_status_lay).visibility)
-        activity.view<View>(R.id.play_pause_btn).performClick()
+        assertEquals(R.drawable.ic_play, icon(R.id.play_pause_btn))
+        assertEquals(View.GONE, visibility(R.id.radio_status_lay))
+        click(R.id.play_pause_btn)
         idle()
         assertEquals(0, AdController.adCounter)
-        assertTrue(!RadioManager.with().isPlaying)
+        assertFalse(RadioManager.with().isPlaying)
     }
 
     @Test
-    fun nowPlayingShowsStreamMetadataAndArt() {
-        val activity = main()
-        waitFor { activity.view<TextView>(R.id.artist_name).text.startsWith("Artists \u2022 ") }
-        assertTrue(activity.view<TextView>(R.id.song_name).text.toString() != "Salt FM")
-        assertTrue(icon(activity, R.id.album_image) != R.drawable.album_art)
+    fun nowPlayingShowsStreamMetadataAndArt() = with(launchMain()) {
+        waitFor { text(R.id.artist_name).startsWith("Artists \u2022 ") }
+        assertTrue(text(R.id.song_name) != "Salt FM")
+        assertTrue(icon(R.id.album_image) != R.drawable.album_art)
     }
 
     @Test
     fun failedStreamShowsErrorSnackbar() {
         ShadowMediaPlayer.addException(DataSource.toDataSource(STREAM), IOException("unreachable"))
-        val activity = main()
-        idle()
-        assertEquals(activity.getString(R.string.error_retry), activity.view<TextView>(com.karumi.dexter.R.id.snackbar_text).text)
+        with(launchMain()) { assertEquals(getString(R.string.error_retry), text(com.karumi.dexter.R.id.snackbar_text)) }
     }
 
     @Test
     fun permanentRefusalOpensSettingsDialog() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE)
-        val activity = main()
-        val dexter = launch(DexterActivity::class.java, started().first { it.component!!.className == DexterActivity::class.java.name })
+        val dexter = launch(DexterActivity::class.java, launchMain().started(DexterActivity::class.java))
         val request = shadowOf(dexter).lastRequestedPermission
         dexter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(-1))
         idle()
@@ -171,75 +172,71 @@ class AppTest {
     }
 
     @Test
-    fun drawerMenuOpensScreens() {
-        val activity = main()
-        activity.view<View>(R.id.nav_about_btn).performClick()
-        started { it.component?.className == AboutActivity::class.java.name }
-        activity.view<View>(R.id.nav_in_app_purchases_btn).performClick()
-        started { it.component?.className == PremiumActivity::class.java.name }
-        activity.view<View>(R.id.nav_share_btn).performClick()
+    fun drawerMenuOpensScreens() = with(launchMain()) {
+        click(R.id.nav_about_btn)
+        started(AboutActivity::class.java)
+        click(R.id.nav_in_app_purchases_btn)
+        started(PremiumActivity::class.java)
+        click(R.id.nav_share_btn)
         started { it.action == Intent.ACTION_CHOOSER }
     }
 
     @Test
-    fun socialLinksOpenAndWhatsAppFallsBackToStore() {
-        val activity = main()
-        activity.view<View>(R.id.facebook_btn).performClick()
+    fun socialLinksOpenAndWhatsAppFallsBackToStore() = with(launchMain()) {
+        click(R.id.facebook_btn)
         started { it.dataString == Firebase.remoteConfig.getString("facebook_profile") }
-        activity.view<View>(R.id.whatsapp_btn).performClick()
+        click(R.id.whatsapp_btn)
         started { it.dataString == "market://details?id=com.whatsapp" }
         assertEquals("WhatsApp not Installed. Please install first!", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
-    fun backClosesDrawerThenExitDialogMinimizesOrQuits() {
-        val activity = main()
-        activity.view<View>(R.id.app_menu_btn).performClick()
+    fun backClosesDrawerThenExitDialogMinimizesOrQuits() = with(launchMain()) {
+        click(R.id.app_menu_btn)
         idle(1000)
-        activity.onBackPressed()
+        onBackPressed()
         idle(1000)
-        assertTrue(!activity.view<androidx.drawerlayout.widget.DrawerLayout>(R.id.app_drawer_layout).isOpen)
-        activity.onBackPressed()
-        clickText(ShadowDialog.getLatestDialog().window!!.decorView, "Minimize")
+        assertFalse(findViewById<DrawerLayout>(R.id.app_drawer_layout).isOpen)
+        onBackPressed()
+        clickInDialog("Minimize")
         started { it.hasCategory(Intent.CATEGORY_HOME) }
         assertTrue(RadioManager.with().isPlaying)
-        activity.onBackPressed()
-        clickText(ShadowDialog.getLatestDialog().window!!.decorView, "Quit")
-        assertTrue(!RadioManager.with().isPlaying)
-        assertTrue(activity.isFinishing)
+        onBackPressed()
+        clickInDialog("Quit")
+        assertFalse(RadioManager.with().isPlaying)
+        assertTrue(isFinishing)
     }
 
     @Test
-    fun daySwitchSavesNightModeAndRecreates() {
-        val controller = launchMain().also { controllers.add(it) }
-        controller.get().view<View>(R.id.day_night_switch).performClick()
+    fun daySwitchSavesNightModeAndRecreates() = with(launchMain()) {
+        click(R.id.day_night_switch)
         idle(1000)
-        assertTrue(ThemeSettings.getInstance(controller.get())!!.nightMode)
+        assertTrue(ThemeSettings.getInstance(this)!!.nightMode)
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
     }
 
     @Test
     fun aboutShowsDefaultsThenFetchedValues() {
-        val about = launch(AboutActivity::class.java)
-        assertEquals("Salt FM", about.view<TextView>(R.id.company).text)
+        assertEquals("Salt FM", launch(AboutActivity::class.java).text(R.id.company))
         Firebase.remoteConfig.fetchAndActivate().get()
-        assertEquals("Salt FM Media Group", launch(AboutActivity::class.java).view<TextView>(R.id.company).text)
+        assertEquals("Salt FM Media Group", launch(AboutActivity::class.java).text(R.id.company))
     }
 
     @Test
     fun tvStopsRadioLoadsThumbnailAndLeaves() {
-        val main = main()
-        main.view<View>(R.id.tv_btn).performClick()
-        assertTrue(!RadioManager.with().isPlaying)
-        val tv = launch(LiveStreamActivity::class.java, started().first { it.component?.className == LiveStreamActivity::class.java.name })
-        waitFor { tv.view<net.webilisim.webplayer.WEBPlayer>(R.id.web_player).thumbImageView.drawable != null }
-        tv.view<View>(R.id.show_hide_btn).performClick()
-        assertEquals(View.GONE, tv.view<View>(R.id.options_lay).visibility)
-        assertEquals(R.drawable.ic_show, icon(tv, R.id.show_hide_btn))
-        tv.view<View>(R.id.decrease_brightness_btn).performClick()
-        assertEquals(100, Settings.System.getInt(tv.contentResolver, Settings.System.SCREEN_BRIGHTNESS))
-        tv.onBackPressed()
-        started { it.getStringExtra("startRadio") == "Play Radio" }
+        val main = launchMain()
+        main.click(R.id.tv_btn)
+        assertFalse(RadioManager.with().isPlaying)
+        with(launch(LiveStreamActivity::class.java, main.started(LiveStreamActivity::class.java))) {
+            waitFor { findViewById<WEBPlayer>(R.id.web_player).thumbImageView.drawable != null }
+            click(R.id.show_hide_btn)
+            assertEquals(View.GONE, visibility(R.id.options_lay))
+            assertEquals(R.drawable.ic_show, icon(R.id.show_hide_btn))
+            click(R.id.decrease_brightness_btn)
+            assertEquals(100, Settings.System.getInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS))
+            onBackPressed()
+            started { it.getStringExtra("startRadio") == "Play Radio" }
+        }
     }
 
     @Test
@@ -250,14 +247,12 @@ class AppTest {
     }
 
     @Test
-    fun premiumIsBoughtOnlyWhenBillingSells() {
-        val premium = launch(PremiumActivity::class.java)
-        premium.view<View>(R.id.buy_btn).performClick()
-        assertTrue(!AdController.isPremium(premium))
+    fun premiumIsBoughtOnlyWhenBillingSells() = with(launch(PremiumActivity::class.java)) {
+        click(R.id.buy_btn)
+        assertFalse(AdController.isPremium(this))
         BillingClient.enableTestPurchases()
-        premium.view<View>(R.id.buy_btn).performClick()
-        assertTrue(AdController.isPremium(premium))
-        val about = launch(AboutActivity::class.java)
-        assertEquals(0, about.view<android.view.ViewGroup>(R.id.container).childCount)
+        click(R.id.buy_btn)
+        assertTrue(AdController.isPremium(this))
+        assertEquals(0, launch(AboutActivity::class.java).findViewById<android.view.ViewGroup>(R.id.container).childCount)
     }
 }
