@@ -1,6 +1,5 @@
 #!/bin/sh -e
-# AARs copied to target/dependency by maven-dependency-plugin: classes (+libs/*.jar) go into target/classes,
-# res/ dirs are linked by aapt v1 with the app's res into target/res.apk + R classes for every package.
+# AARs: classes go into target/classes; res is linked by aapt v1 into target/res.apk and R for every package.
 cd target
 rm -rf x r fx; mkdir -p x r classes fx/res/values
 S= P=
@@ -9,8 +8,7 @@ for a in dependency/*.aar; do
   for j in $d/classes.jar $d/libs/*.jar; do [ ! -f $j ] || unzip -qo $j -d classes; done
   [ ! -d $d/res ] || { S="$S -S $d/res"; P="$P $(grep -om1 'package="[^"]*"' $d/AndroidManifest.xml | cut -d'"' -f2)"; }
 done
-# Make AAPT2-era library res acceptable to aapt v1: <id>, formats on android: attrs in styleables,
-# % dimens, forward @id refs, <macro> (inlined), and -v31+ dirs (need API 31+ framework res).
+# Make AAPT2-era library res acceptable to aapt v1.
 rm -rf x/*/res/*-v3[1-9]
 V=x/*/res/values/values.xml
 grep -ho '<macro name="[^"]*">[^<]*<' $V | sed 's#<macro name="\([^"]*\)">\(.*\)<#s|@macro/\1\\b|\2|g#' > macros.sed
@@ -18,13 +16,13 @@ sed -i -e '/<macro /d; s/<id name=/<item type="id" name=/g; s/<attr format="[^"]
   -e 's#<dimen\( name="[^"]*">[0-9.]*%<\)/dimen>#<item type="dimen" format="fraction"\1/item>#g' $V
 sed -i 's#"@id/#"@+id/#g' x/*/res/layout*/*.xml
 M=$(grep -rl '@macro/' x) && sed -i -f macros.sed $M
-# framework-res.apk is API 29; androidx.core >= 1.7 declares android:lStar (API 31): stub it at its real id
+# framework-res.apk is API 29: stub android:lStar (API 31) at its real id.
 echo '<manifest package="android"/>' > fx/AndroidManifest.xml
 echo '<resources><public type="attr" name="lStar" id="0x01010647"/><attr name="lStar" format="float"/></resources>' > fx/res/values/v.xml
 aapt package -f -x -M fx/AndroidManifest.xml -S fx/res -F fx.apk
 aapt package -f -m --auto-add-overlay -M ../src/main/AndroidManifest.xml -S ../src/main/res $S \
   -I /usr/share/android-framework-res/framework-res.apk -I fx.apk -J r -F res.apk 2>aapt.log || { cat aapt.log; exit 1; }
-# one real R (nested classes made non-final); each library package gets an R whose nested classes extend it
+# Each library package gets an R whose nested classes extend the app's.
 A=$(grep -om1 'package="[^"]*"' ../src/main/AndroidManifest.xml | cut -d'"' -f2)
 R=r/$(echo $A | tr . /)/R.java
 sed -i 's/public static final class/public static class/' $R

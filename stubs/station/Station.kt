@@ -1,6 +1,6 @@
-// Stand-in for the radio station's server and the Firebase backend, which can't be had here. It
-// serves radio.pls (a playlist naming /stream), /stream (silent MP3 with ICY metadata whose
-// StreamTitle changes every 20 s), art.png, and each <node>.json file of stubs/station.
+// Stand-in for the radio station's server and the Firebase backend, which can't be had here: on port
+// 8095 it serves radio.pls (naming /stream), /stream (silent MP3 with ICY metadata whose StreamTitle
+// changes every 20 s) and each other file of stubs/station, such as <node>.json.
 package station
 
 import com.sun.net.httpserver.HttpExchange
@@ -14,8 +14,8 @@ private const val META_INTERVAL = 8192
 private val songs = listOf("Salt Waves - Harbour Lights", "The Tides - Low Water", "Marina Blue - Evening Breeze")
 private val frame = ByteArray(417).also { it[0] = -1; it[1] = -5; it[2] = -112 }
 
-fun main(args: Array<String>) {
-    start(args.firstOrNull()?.toInt() ?: 8095)
+fun main() {
+    start(8095)
 }
 
 fun start(port: Int): HttpServer = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0).apply {
@@ -26,24 +26,21 @@ fun start(port: Int): HttpServer = HttpServer.create(InetSocketAddress(InetAddre
 
 private fun serve(exchange: HttpExchange) {
     val host = "http://" + exchange.requestHeaders.getFirst("Host")
-    val name = exchange.requestURI.path.substringAfterLast('/')
-    val file = File("stubs/station", name)
-    when {
-        name == "radio.pls" -> reply(exchange, "[playlist]\nNumberOfEntries=1\nFile1=$host/stream\n".toByteArray())
-        name == "stream" -> stream(exchange, host, exchange.requestHeaders.getFirst("Icy-MetaData") == "1")
-        file.isFile -> reply(exchange, file.readBytes())
-        else -> exchange.sendResponseHeaders(404, -1)
+    val file = File("stubs/station", exchange.requestURI.path.substringAfterLast('/'))
+    val body = when {
+        file.name == "radio.pls" -> "[playlist]\nFile1=$host/stream\n".toByteArray()
+        file.name == "stream" -> return stream(exchange, host)
+        file.isFile -> file.readBytes()
+        else -> return exchange.sendResponseHeaders(404, -1)
     }
-}
-
-private fun reply(exchange: HttpExchange, body: ByteArray) {
     exchange.sendResponseHeaders(200, body.size.toLong())
     exchange.responseBody.write(body)
 }
 
-private fun stream(exchange: HttpExchange, host: String, withMetadata: Boolean) {
-    exchange.responseHeaders.add("Content-Type", "audio/mpeg")
+private fun stream(exchange: HttpExchange, host: String) {
+    val withMetadata = exchange.requestHeaders.getFirst("Icy-MetaData") == "1"
     if (withMetadata) exchange.responseHeaders.add("icy-metaint", "$META_INTERVAL")
+    exchange.responseHeaders.add("Content-Type", "audio/mpeg")
     exchange.sendResponseHeaders(200, 0)
     var sent = 0L
     while (true) {

@@ -21,24 +21,19 @@ class AdvanceDrawerLayout(context: Context, attrs: AttributeSet?) : DrawerLayout
             override fun onDrawerSlide(drawerView: View, slideOffset: Float) {
                 val setting = settings[(drawerView.layoutParams as LayoutParams).gravity] ?: return
                 val content = getChildAt(0)
-                val scale = 1 - (1 - setting.scale) * slideOffset
-                content.scaleX = scale
-                content.scaleY = scale
+                content.scaleX = 1 - (1 - setting.scale) * slideOffset
+                content.scaleY = content.scaleX
                 content.translationX = drawerView.width * slideOffset
                 content.elevation = setting.elevation * slideOffset
                 content.rotationY = setting.rotation * slideOffset
                 radius = setting.radius * slideOffset
                 content.clipToOutline = true
-                content.invalidateOutline()
+                content.outlineProvider = object : ViewOutlineProvider() {
+                    override fun getOutline(view: View, outline: Outline) =
+                        outline.setRoundRect(0, 0, view.width, view.height, radius)
+                }
             }
         })
-    }
-
-    override fun onFinishInflate() {
-        super.onFinishInflate()
-        getChildAt(0).outlineProvider = object : ViewOutlineProvider() {
-            override fun getOutline(view: View, outline: Outline) = outline.setRoundRect(0, 0, view.width, view.height, radius)
-        }
     }
 
     private fun setting(gravity: Int) = settings.getOrPut(gravity) { Setting() }

@@ -4,7 +4,6 @@ package com.vimalcvs.switchdn
 
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
-import android.animation.ArgbEvaluator
 import android.animation.ValueAnimator
 import android.content.Context
 import android.graphics.Canvas
@@ -32,7 +31,21 @@ class DayNightSwitch(context: Context, attrs: AttributeSet?) : View(context, att
     private var animListener: DayNightSwitchAnimListener? = null
 
     init {
-        setOnClickListener { toggle() }
+        setOnClickListener {
+            isNight = !isNight
+            listener?.onSwitch(isNight)
+            val animator = ValueAnimator.ofFloat(position, if (isNight) 1f else 0f).setDuration(duration)
+            animator.addUpdateListener {
+                position = it.animatedValue as Float
+                animListener?.onAnimValueChanged(position)
+                invalidate()
+            }
+            animator.addListener(object : AnimatorListenerAdapter() {
+                override fun onAnimationStart(animation: Animator) = animListener?.onAnimStart() ?: Unit
+                override fun onAnimationEnd(animation: Animator) = animListener?.onAnimEnd() ?: Unit
+            })
+            animator.start()
+        }
     }
 
     fun setDuration(duration: Long) {
@@ -42,7 +55,6 @@ class DayNightSwitch(context: Context, attrs: AttributeSet?) : View(context, att
     fun setIsNight(isNight: Boolean) {
         this.isNight = isNight
         position = if (isNight) 1f else 0f
-        invalidate()
     }
 
     fun setListener(listener: DayNightSwitchListener) {
@@ -53,29 +65,11 @@ class DayNightSwitch(context: Context, attrs: AttributeSet?) : View(context, att
         this.animListener = animListener
     }
 
-    private fun toggle() {
-        isNight = !isNight
-        listener?.onSwitch(isNight)
-        ValueAnimator.ofFloat(position, if (isNight) 1f else 0f).apply {
-            duration = this@DayNightSwitch.duration
-            addUpdateListener {
-                position = it.animatedValue as Float
-                animListener?.onAnimValueChanged(position)
-                invalidate()
-            }
-            addListener(object : AnimatorListenerAdapter() {
-                override fun onAnimationStart(animation: Animator) { animListener?.onAnimStart() }
-                override fun onAnimationEnd(animation: Animator) { animListener?.onAnimEnd() }
-            })
-            start()
-        }
-    }
-
     override fun onDraw(canvas: Canvas) {
         val r = height / 2f
-        paint.color = ArgbEvaluator().evaluate(position, Color.rgb(135, 206, 250), Color.rgb(25, 32, 72)) as Int
+        paint.color = if (position < .5f) Color.rgb(135, 206, 250) else Color.rgb(25, 32, 72)
         canvas.drawRoundRect(0f, 0f, width.toFloat(), height.toFloat(), r, r, paint)
-        paint.color = if (position < .5f) Color.rgb(255, 200, 40) else Color.rgb(230, 230, 240)
+        paint.color = if (position < .5f) Color.rgb(255, 200, 40) else Color.WHITE
         canvas.drawCircle(r + position * (width - 2 * r), r, r * .8f, paint)
     }
 }

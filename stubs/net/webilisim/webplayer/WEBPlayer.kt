@@ -24,7 +24,6 @@ class WEBPlayer(context: Context, attrs: AttributeSet?) : FrameLayout(context, a
 
     fun setUp(url: String, title: String) {
         this.url = url
-        contentDescription = title
     }
 
     private fun play() {
@@ -38,10 +37,8 @@ class WEBPlayer(context: Context, attrs: AttributeSet?) : FrameLayout(context, a
         private var current: WEBPlayer? = null
 
         // This stand-in has no full-screen mode, so it never takes the back press.
-        @JvmStatic
         fun backPress() = false
 
-        @JvmStatic
         fun releaseAllVideos() {
             current?.apply {
                 videoView.stopPlayback()

@@ -13,7 +13,7 @@ class Purchase(val purchaseState: Int) {
     }
 }
 
-class ProductDetails(val productId: String)
+class ProductDetails
 
 interface BillingClientStateListener {
     fun onBillingSetupFinished(billingResult: BillingResult)
@@ -29,17 +29,13 @@ fun interface ProductDetailsResponseListener {
 }
 
 class QueryProductDetailsParams(val productList: List<Product>) {
-    class Product(val productId: String) {
-        class Builder {
-            private var productId = ""
-            fun setProductId(productId: String) = apply { this.productId = productId }
-            fun setProductType(productType: String) = this
-            fun build() = Product(productId)
-        }
+    class Product {
+        fun setProductId(productId: String) = this
+        fun setProductType(productType: String) = this
+        fun build() = this
 
         companion object {
-            @JvmStatic
-            fun newBuilder() = Builder()
+            fun newBuilder() = Product()
         }
     }
 
@@ -50,36 +46,29 @@ class QueryProductDetailsParams(val productList: List<Product>) {
     }
 
     companion object {
-        @JvmStatic
         fun newBuilder() = Builder()
     }
 }
 
-class BillingFlowParams private constructor() {
-    class ProductDetailsParams private constructor() {
-        class Builder {
-            fun setProductDetails(productDetails: ProductDetails) = this
-            fun build() = ProductDetailsParams()
-        }
+class BillingFlowParams {
+    fun setProductDetailsParamsList(list: List<ProductDetailsParams>) = this
+    fun build() = this
+
+    class ProductDetailsParams {
+        fun setProductDetails(productDetails: ProductDetails) = this
+        fun build() = this
 
         companion object {
-            @JvmStatic
-            fun newBuilder() = Builder()
+            fun newBuilder() = ProductDetailsParams()
         }
-    }
-
-    class Builder {
-        fun setProductDetailsParamsList(list: List<ProductDetailsParams>) = this
-        fun build() = BillingFlowParams()
     }
 
     companion object {
-        @JvmStatic
-        fun newBuilder() = Builder()
+        fun newBuilder() = BillingFlowParams()
     }
 }
 
-class BillingClient private constructor(private val listener: PurchasesUpdatedListener) {
+class BillingClient private constructor(private val listener: PurchasesUpdatedListener?) {
     object BillingResponseCode {
         const val OK = 0
         const val BILLING_UNAVAILABLE = 3
@@ -93,7 +82,7 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
         private var listener: PurchasesUpdatedListener? = null
         fun setListener(listener: PurchasesUpdatedListener) = apply { this.listener = listener }
         fun enablePendingPurchases() = this
-        fun build() = BillingClient(listener!!)
+        fun build() = BillingClient(listener)
     }
 
     private fun result() = if (sells) BillingResult(BillingResponseCode.OK, "")
@@ -102,17 +91,16 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
     fun startConnection(listener: BillingClientStateListener) = listener.onBillingSetupFinished(result())
 
     fun queryProductDetailsAsync(params: QueryProductDetailsParams, listener: ProductDetailsResponseListener) =
-        listener.onProductDetailsResponse(result(), if (sells) params.productList.map { ProductDetails(it.productId) } else listOf())
+        listener.onProductDetailsResponse(result(), if (sells) params.productList.map { ProductDetails() } else listOf())
 
     fun launchBillingFlow(activity: Activity, params: BillingFlowParams): BillingResult {
-        listener.onPurchasesUpdated(result(), if (sells) listOf(Purchase(Purchase.PurchaseState.PURCHASED)) else null)
+        listener?.onPurchasesUpdated(result(), if (sells) listOf(Purchase(Purchase.PurchaseState.PURCHASED)) else null)
         return result()
     }
 
     companion object {
         private var sells = false
 
-        @JvmStatic
         fun newBuilder(context: Context) = Builder()
 
         // For tests only: from this call on, the stand-in sells whatever is asked for.

@@ -13,7 +13,6 @@ class FirebaseDatabase private constructor() {
     val reference = DatabaseReference("")
 
     companion object {
-        @JvmStatic
         fun getInstance() = FirebaseDatabase()
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Firebase Remote Config (not served here): defaults come from an XML resource of
-// <entry><key/><value/></entry>; fetchAndActivate GETs <firebase_database_url>remote_config.json from
+// <entry><key/><value/></entry>; fetchAndActivate (with no throttling) GETs <firebase_database_url>remote_config.json from
 // the local stand-in server and keeps its values, which win over the defaults from then on.
 package com.google.firebase.remoteconfig
 
@@ -20,11 +20,8 @@ fun remoteConfigSettings(init: FirebaseRemoteConfigSettings.() -> Unit) = Fireba
 class FirebaseRemoteConfig private constructor(private val context: Context) {
     private val activated = context.getSharedPreferences("firebase_remote_config", Context.MODE_PRIVATE)
     private val defaults = HashMap<String, String>()
-    private var settings = FirebaseRemoteConfigSettings()
 
-    fun setConfigSettingsAsync(settings: FirebaseRemoteConfigSettings) {
-        this.settings = settings
-    }
+    fun setConfigSettingsAsync(settings: FirebaseRemoteConfigSettings) {}
 
     fun setDefaultsAsync(resourceId: Int) {
         val parser = context.resources.getXml(resourceId)
@@ -41,11 +38,9 @@ class FirebaseRemoteConfig private constructor(private val context: Context) {
     fun getString(key: String): String = activated.getString(key, null) ?: defaults[key] ?: ""
 
     fun fetchAndActivate(): Future<Boolean> = fetcher.submit<Boolean> {
-        val now = System.currentTimeMillis()
-        if (now - activated.getLong(FETCHED_AT, 0) < settings.minimumFetchIntervalInSeconds * 1000) return@submit false
         try {
             val values = JSONObject(URL(Firebase.baseUrl + "remote_config.json").readText())
-            val editor = activated.edit().putLong(FETCHED_AT, now)
+            val editor = activated.edit()
             values.keys().forEach { editor.putString(it, values.getString(it)) }
             editor.commit()
         } catch (e: Exception) {
@@ -54,11 +49,9 @@ class FirebaseRemoteConfig private constructor(private val context: Context) {
     }
 
     companion object {
-        private const val FETCHED_AT = "_fetched_at"
         private val fetcher = Executors.newSingleThreadExecutor()
         var current: FirebaseRemoteConfig? = null
 
-        @JvmStatic
         fun getInstance() = current ?: FirebaseRemoteConfig(Firebase.context).also { current = it }
     }
 }

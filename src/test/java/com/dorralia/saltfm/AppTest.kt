@@ -127,6 +127,8 @@ class AppTest {
     @Test
     fun playPauseAndInterstitialOnThirdTap() = with(launchMain()) {
         waitFor { RadioManager.with().isPlaying }
+        assertEquals(STREAM, RadioManager.getService().streamUrl)
+        assertEquals(STREAM, UrlParser.getUrl(STREAM))
         assertEquals(R.drawable.ic_pause, icon(R.id.play_pause_btn))
         assertEquals(View.VISIBLE, visibility(R.id.radio_status_lay))
         assertEquals(View.INVISIBLE, visibility(R.id.progress_loader))
@@ -163,12 +165,6 @@ class AppTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
         started { it.action == Settings.ACTION_APPLICATION_DETAILS_SETTINGS }
-    }
-
-    @Test
-    fun playlistResolvesAndPlainUrlStays() {
-        assertEquals(STREAM, UrlParser.getUrl("http://localhost:8095/radio.pls"))
-        assertEquals("http://localhost:8095/live.mp3", UrlParser.getUrl("http://localhost:8095/live.mp3"))
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.content.Context
 import android.widget.FrameLayout
 
 object MobileAds {
-    @JvmStatic
     fun initialize(context: Context) {}
 }
 
@@ -18,7 +17,6 @@ class AdRequest private constructor() {
 
 class AdSize private constructor() {
     companion object {
-        @JvmField
         val BANNER = AdSize()
     }
 }

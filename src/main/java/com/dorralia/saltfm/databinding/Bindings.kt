@@ -1,8 +1,7 @@
-// The view bindings that Android's view binding would generate from the layouts; nothing generates them here.
+// The view bindings that view binding would generate from the layouts; nothing generates them here.
 package com.dorralia.saltfm.databinding
 
 import android.view.LayoutInflater
-import android.view.View
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -15,16 +14,11 @@ import com.infideap.drawerbehavior.AdvanceDrawerLayout
 import com.vimalcvs.switchdn.DayNightSwitch
 import net.webilisim.webplayer.WEBPlayer
 
-class AdContainerBinding private constructor(val root: FrameLayout) {
+class AdContainerBinding(val root: FrameLayout) {
     val bannerContainer = root
-
-    companion object {
-        @JvmStatic
-        fun bind(view: View) = AdContainerBinding(view as FrameLayout)
-    }
 }
 
-class NavMenuBinding private constructor(val root: LinearLayout) {
+class NavMenuBinding(val root: LinearLayout) {
     val dayNightSwitch: DayNightSwitch = root.findViewById(R.id.day_night_switch)
     val navHomeBtn: Button = root.findViewById(R.id.nav_home_btn)
     val navInAppPurchasesBtn: Button = root.findViewById(R.id.nav_in_app_purchases_btn)
@@ -33,19 +27,14 @@ class NavMenuBinding private constructor(val root: LinearLayout) {
     val navPrivacyPolicyBtn: Button = root.findViewById(R.id.nav_privacy_policy_btn)
     val navMoreBtn: Button = root.findViewById(R.id.nav_more_btn)
     val navAboutBtn: Button = root.findViewById(R.id.nav_about_btn)
-
-    companion object {
-        @JvmStatic
-        fun bind(view: View) = NavMenuBinding(view as LinearLayout)
-    }
 }
 
-class ActivityMainBinding private constructor(val root: AdvanceDrawerLayout) {
+class ActivityMainBinding(val root: AdvanceDrawerLayout) {
     val appDrawerLayout = root
     val root22: LinearLayout = root.findViewById(R.id.root22)
     val navView: ScrollView = root.findViewById(R.id.nav_view)
-    val container = AdContainerBinding.bind(root.findViewById(R.id.container))
-    val navMenuDrawer = NavMenuBinding.bind(root.findViewById(R.id.nav_menu_drawer))
+    val container = AdContainerBinding(root.findViewById(R.id.container))
+    val navMenuDrawer = NavMenuBinding(root.findViewById(R.id.nav_menu_drawer))
     val appMenuBtn: Button = root.findViewById(R.id.app_menu_btn)
     val radioName: TextView = root.findViewById(R.id.radio_name)
     val tvBtn: Button = root.findViewById(R.id.tv_btn)
@@ -64,14 +53,13 @@ class ActivityMainBinding private constructor(val root: AdvanceDrawerLayout) {
     val youtubeBtn: Button = root.findViewById(R.id.youtube_btn)
 
     companion object {
-        @JvmStatic
         fun inflate(inflater: LayoutInflater) =
             ActivityMainBinding(inflater.inflate(R.layout.activity_main, null, false) as AdvanceDrawerLayout)
     }
 }
 
-class ActivityAboutBinding private constructor(val root: LinearLayout) {
-    val container = AdContainerBinding.bind(root.findViewById(R.id.container))
+class ActivityAboutBinding(val root: LinearLayout) {
+    val container = AdContainerBinding(root.findViewById(R.id.container))
     val backBtn: Button = root.findViewById(R.id.back_btn)
     val company: TextView = root.findViewById(R.id.company)
     val email: TextView = root.findViewById(R.id.email)
@@ -79,13 +67,12 @@ class ActivityAboutBinding private constructor(val root: LinearLayout) {
     val appVersion: TextView = root.findViewById(R.id.app_version)
 
     companion object {
-        @JvmStatic
         fun inflate(inflater: LayoutInflater) =
             ActivityAboutBinding(inflater.inflate(R.layout.activity_about, null, false) as LinearLayout)
     }
 }
 
-class ActivityLiveStreamBinding private constructor(val root: FrameLayout) {
+class ActivityLiveStreamBinding(val root: FrameLayout) {
     val webPlayer: WEBPlayer = root.findViewById(R.id.web_player)
     val tvName: TextView = root.findViewById(R.id.tv_name)
     val layoutButtons: LinearLayout = root.findViewById(R.id.layout_buttons)
@@ -99,18 +86,16 @@ class ActivityLiveStreamBinding private constructor(val root: FrameLayout) {
     val stopBtn: Button = root.findViewById(R.id.stop_btn)
 
     companion object {
-        @JvmStatic
         fun inflate(inflater: LayoutInflater) =
             ActivityLiveStreamBinding(inflater.inflate(R.layout.activity_live_stream, null, false) as FrameLayout)
     }
 }
 
-class ActivityPremiumBinding private constructor(val root: LinearLayout) {
+class ActivityPremiumBinding(val root: LinearLayout) {
     val backBtn: Button = root.findViewById(R.id.back_btn)
     val buyBtn: Button = root.findViewById(R.id.buy_btn)
 
     companion object {
-        @JvmStatic
         fun inflate(inflater: LayoutInflater) =
             ActivityPremiumBinding(inflater.inflate(R.layout.activity_premium, null, false) as LinearLayout)
     }

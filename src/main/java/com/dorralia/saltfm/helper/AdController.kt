@@ -8,7 +8,6 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.FullScreenContentCallback
-import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
@@ -26,7 +25,6 @@ object AdController {
 
     fun setPremium(context: Context) {
         context.getSharedPreferences("premium", Context.MODE_PRIVATE).edit().putBoolean("owned", true).apply()
-        interAd = null
     }
 
     fun initAd(context: Context) {
@@ -47,10 +45,6 @@ object AdController {
         InterstitialAd.load(activity, INTERSTITIAL_ID, AdRequest.Builder().build(), object : InterstitialAdLoadCallback() {
             override fun onAdLoaded(ad: InterstitialAd) {
                 interAd = ad
-            }
-
-            override fun onAdFailedToLoad(error: LoadAdError) {
-                interAd = null
             }
         })
     }

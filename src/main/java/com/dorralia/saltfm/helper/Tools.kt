@@ -17,12 +17,10 @@ class Tools(context: Context) {
     companion object {
         private val listeners = ArrayList<EventListener>()
 
-        @JvmStatic
         fun registerAsListener(listener: EventListener) {
             listeners.add(listener)
         }
 
-        @JvmStatic
         fun unregisterAsListener(listener: EventListener) {
             listeners.remove(listener)
         }

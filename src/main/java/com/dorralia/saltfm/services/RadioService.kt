@@ -119,7 +119,6 @@ class RadioService : Service() {
                     Tools.onMetaDataReceived(meta, art)
                 }
             } catch (e: Exception) {
-                // The stream ended or could not be read: the labels stay as they are.
             }
         }
         metadataReader = reader

@@ -13,7 +13,6 @@ abstract class AppOpenAd {
     abstract class AppOpenAdLoadCallback : AdLoadCallback<AppOpenAd>()
 
     companion object {
-        @JvmStatic
         fun load(context: Context, adUnitId: String, request: AdRequest, callback: AppOpenAdLoadCallback) =
             callback.onAdFailedToLoad(LoadAdError.NO_FILL)
     }

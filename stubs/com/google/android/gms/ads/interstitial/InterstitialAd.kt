@@ -13,7 +13,6 @@ abstract class InterstitialAd {
     abstract fun show(activity: Activity)
 
     companion object {
-        @JvmStatic
         fun load(context: Context, adUnitId: String, request: AdRequest, callback: InterstitialAdLoadCallback) =
             callback.onAdFailedToLoad(LoadAdError.NO_FILL)
     }
