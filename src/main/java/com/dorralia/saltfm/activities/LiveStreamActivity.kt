@@ -60,7 +60,7 @@ class LiveStreamActivity : AppCompatActivity() {
         // padding.
         ViewCompat.setOnApplyWindowInsetsListener(binding.layoutButtons) { v, insets ->
             val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
-            v.setPadding(systemBars.top,systemBars.left,systemBars.bottom,systemBars.right)
+            v.setPadding(systemBars.left,systemBars.top,systemBars.right,systemBars.bottom)
             insets
         }
 
