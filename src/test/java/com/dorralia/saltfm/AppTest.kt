@@ -37,6 +37,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -70,11 +71,15 @@ fun waitFor(condition: () -> Boolean) {
     }
 }
 
+val launched = ArrayList<ActivityController<out Activity>>()
+
+fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T =
+    Robolectric.buildActivity(type, intent).setup().also { launched.add(it) }.get()
+
 // Launches MainActivity from the launcher and, once the playlist is resolved, lets its own 1 s auto-click run.
 fun launchMain(): MainActivity {
     val app = RuntimeEnvironment.getApplication()
-    val activity = Robolectric.buildActivity(MainActivity::class.java,
-        app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+    val activity = launch(MainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName))
     Thread.sleep(1000)
     idle(1000)
     return activity
@@ -83,9 +88,6 @@ fun launchMain(): MainActivity {
 @RunWith(RobolectricTestRunner::class)
 class AppTest {
     private val server = station.start(8095)
-
-    private fun <T : Activity> launch(type: Class<T>, intent: Intent? = null) =
-        Robolectric.buildActivity(type, intent).setup().get()
 
     private fun started() = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
 
@@ -111,10 +113,12 @@ class AppTest {
         AdController.adCounter = 0
     }
 
+    // Activities left alive would take the next tests' night-mode changes and recreate themselves.
     @After
     fun tearDown() {
+        launched.forEach { it.pause().stop().destroy() }
+        launched.clear()
         RadioManager.with().stopServices()
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
         server.stop(0)
     }
 
