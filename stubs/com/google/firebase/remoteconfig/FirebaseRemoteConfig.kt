@@ -1,6 +1,6 @@
 // Stand-in for Firebase Remote Config (not served here): defaults come from an XML resource of
-// <entry><key/><value/></entry>; fetchAndActivate (with no throttling) GETs <firebase_database_url>remote_config.json from
-// the local stand-in server and keeps its values, which win over the defaults from then on.
+// <entry><key/><value/></entry>; fetchAndActivate (not throttled) GETs <firebase_database_url>remote_config.json
+// from the local stand-in server and keeps its values, which win over the defaults from then on.
 package com.google.firebase.remoteconfig
 
 import android.content.Context

@@ -25,6 +25,7 @@ import com.google.firebase.ktx.Firebase
 import com.google.firebase.provider.FirebaseInitProvider
 import com.google.firebase.remoteconfig.ktx.remoteConfig
 import com.karumi.dexter.DexterActivity
+import com.onesignal.OneSignal
 import com.squareup.picasso.PicassoProvider
 import net.webilisim.webplayer.WEBPlayer
 import org.junit.After
@@ -93,7 +94,7 @@ class AppTest {
 
     private fun started(test: (Intent) -> Boolean) = assertTrue(started().any(test))
 
-    private fun Activity.started(type: Class<*>) = started().first { it.component?.className == type.name }
+    private fun started(type: Class<*>) = started().first { it.component?.className == type.name }
 
     private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
 
@@ -124,6 +125,7 @@ class AppTest {
 
     @Test
     fun startShowsRadioNameAndAsksForNotifications() = with(launchMain()) {
+        assertTrue(OneSignal.isInitialized)
         assertEquals("Salt FM Radio", text(R.id.radio_name))
         assertTrue(Manifest.permission.POST_NOTIFICATIONS in shadowOf(this).lastRequestedPermission.requestedPermissions)
     }
@@ -162,7 +164,8 @@ class AppTest {
     @Test
     fun permanentRefusalOpensSettingsDialog() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE)
-        val dexter = launch(DexterActivity::class.java, launchMain().started(DexterActivity::class.java))
+        launchMain()
+        val dexter = launch(DexterActivity::class.java, started(DexterActivity::class.java))
         val request = shadowOf(dexter).lastRequestedPermission
         dexter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(-1))
         idle()
@@ -224,16 +227,17 @@ class AppTest {
 
     @Test
     fun tvStopsRadioLoadsThumbnailAndLeaves() {
-        val main = launchMain()
-        main.click(R.id.tv_btn)
+        launchMain().click(R.id.tv_btn)
         assertFalse(RadioManager.with().isPlaying)
-        with(launch(LiveStreamActivity::class.java, main.started(LiveStreamActivity::class.java))) {
+        with(launch(LiveStreamActivity::class.java, started(LiveStreamActivity::class.java))) {
             waitFor { findViewById<WEBPlayer>(R.id.web_player).thumbImageView.drawable != null }
             click(R.id.show_hide_btn)
             assertEquals(View.GONE, visibility(R.id.options_lay))
             assertEquals(R.drawable.ic_show, icon(R.id.show_hide_btn))
             click(R.id.decrease_brightness_btn)
             assertEquals(100, Settings.System.getInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS))
+            click(R.id.stop_btn)
+            started(MainActivity::class.java)
             onBackPressed()
             started { it.getStringExtra("startRadio") == "Play Radio" }
         }

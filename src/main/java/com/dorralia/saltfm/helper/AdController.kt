@@ -21,11 +21,11 @@ object AdController {
     var adDisplayCounter = 3
     private var interAd: InterstitialAd? = null
 
-    fun isPremium(context: Context) = context.getSharedPreferences("premium", Context.MODE_PRIVATE).getBoolean("owned", false)
+    private fun premium(context: Context) = context.getSharedPreferences("premium", Context.MODE_PRIVATE)
 
-    fun setPremium(context: Context) {
-        context.getSharedPreferences("premium", Context.MODE_PRIVATE).edit().putBoolean("owned", true).apply()
-    }
+    fun isPremium(context: Context) = premium(context).getBoolean("owned", false)
+
+    fun setPremium(context: Context) = premium(context).edit().putBoolean("owned", true).apply()
 
     fun initAd(context: Context) {
         if (!isPremium(context)) MobileAds.initialize(context)
