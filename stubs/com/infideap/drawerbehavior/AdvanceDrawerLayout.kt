@@ -15,6 +15,9 @@ class AdvanceDrawerLayout(context: Context, attrs: AttributeSet?) : DrawerLayout
 
     private val settings = HashMap<Int, Setting>()
     private var radius = 0f
+    private val roundedOutline = object : ViewOutlineProvider() {
+        override fun getOutline(view: View, outline: Outline) = outline.setRoundRect(0, 0, view.width, view.height, radius)
+    }
 
     init {
         addDrawerListener(object : SimpleDrawerListener() {
@@ -28,10 +31,7 @@ class AdvanceDrawerLayout(context: Context, attrs: AttributeSet?) : DrawerLayout
                 content.rotationY = setting.rotation * slideOffset
                 radius = setting.radius * slideOffset
                 content.clipToOutline = true
-                content.outlineProvider = object : ViewOutlineProvider() {
-                    override fun getOutline(view: View, outline: Outline) =
-                        outline.setRoundRect(0, 0, view.width, view.height, radius)
-                }
+                content.outlineProvider = roundedOutline
             }
         })
     }
