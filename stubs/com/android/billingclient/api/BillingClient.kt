@@ -103,9 +103,6 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
 
         fun newBuilder(context: Context) = Builder()
 
-        // For tests only: from this call on, the stand-in sells whatever is asked for.
-        fun enableTestPurchases() {
-            sells = true
-        }
+        fun enableTestPurchases() { sells = true }
     }
 }
