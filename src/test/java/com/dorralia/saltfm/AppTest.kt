@@ -212,10 +212,12 @@ class AppTest {
 
     @Test
     fun daySwitchSavesNightModeAndRecreates() = with(launchMain()) {
+        waitFor { RadioManager.with().isPlaying }
         click(R.id.day_night_switch)
-        idle(1000)
+        idle(2000)
         assertTrue(ThemeSettings.getInstance(this)!!.nightMode)
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+        assertTrue(RadioManager.with().isPlaying)
     }
 
     @Test

@@ -101,11 +101,11 @@ class LiveStreamActivity : AppCompatActivity() {
         binding.decreaseBrightnessBtn.setOnClickListener {
             // Brightness is on the 0–255 scale. Both buttons write fixed levels (100 and 225), so
             // repeated taps change nothing.
-            Settings.System.putInt(applicationContext.contentResolver, Settings.System.SCREEN_BRIGHTNESS, 100)
+            if (Settings.System.canWrite(this)) Settings.System.putInt(applicationContext.contentResolver, Settings.System.SCREEN_BRIGHTNESS, 100)
         }
 
         binding.increaseBrightnessBtn.setOnClickListener {
-            Settings.System.putInt(applicationContext.contentResolver, Settings.System.SCREEN_BRIGHTNESS, 225)
+            if (Settings.System.canWrite(this)) Settings.System.putInt(applicationContext.contentResolver, Settings.System.SCREEN_BRIGHTNESS, 225)
         }
 
 

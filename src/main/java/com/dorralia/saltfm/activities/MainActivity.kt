@@ -59,6 +59,7 @@ class MainActivity : AppCompatActivity(), Tools.EventListener {
     private lateinit var binding: ActivityMainBinding
     private lateinit var activity: Activity
     private var radioManager: RadioManager? = null
+    @Volatile
     private lateinit var radio_url: String
     private lateinit var tools: Tools
     private lateinit var fbRemoteConfig: FirebaseRemoteConfig
@@ -195,10 +196,10 @@ class MainActivity : AppCompatActivity(), Tools.EventListener {
             startStopPlaying()
         }
 
-        // One second after creation this taps play/pause in code, which runs the permission check
-        // and then toggles playback.
+        // One second after creation, unless the radio already plays, this taps play/pause in code,
+        // which runs the permission check and then toggles playback.
         Handler().postDelayed({
-            binding.playPauseBtn.performClick()
+            if (!isPlaying) binding.playPauseBtn.performClick()
         }, 1000)
 
         // radioManager must be set before onResume and onDestroy, which both dereference it with
