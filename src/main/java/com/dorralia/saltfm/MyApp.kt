@@ -1,7 +1,6 @@
 package com.dorralia.saltfm
 
 import android.app.Application
-import android.content.Context
 import com.dorralia.saltfm.helper.AdController
 import com.dorralia.saltfm.helper.AppOpenManager
 import com.dorralia.saltfm.utils.ThemeSettings
@@ -16,11 +15,9 @@ class MyApp : Application() {
         super.onCreate()
 
 
-        val context: Context = this
         // The !! makes startup throw if getInstance returns null. The theme is refreshed before
         // OneSignal and the ad SDK are set up.
-        val appData = ThemeSettings.getInstance(context)!!
-        appData.refreshTheme()
+        ThemeSettings.getInstance(this)!!.refreshTheme()
 
 
         // Enable verbose OneSignal logging to debug issues if needed.
