@@ -158,7 +158,7 @@ class AppTest {
     @Test
     fun failedStreamShowsErrorSnackbar() {
         ShadowMediaPlayer.addException(DataSource.toDataSource(STREAM), IOException("unreachable"))
-        with(launchMain()) { assertEquals(getString(R.string.error_retry), text(com.karumi.dexter.R.id.snackbar_text)) }
+        with(launchMain()) { assertEquals(getString(R.string.error_retry), text(com.google.android.material.R.id.snackbar_text)) }
     }
 
     @Test

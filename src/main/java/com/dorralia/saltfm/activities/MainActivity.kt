@@ -538,7 +538,7 @@ class MainActivity : AppCompatActivity(), Tools.EventListener {
         snackbar.show()
         val view = snackbar.view
         val snackText: TextView =
-            view.findViewById(com.karumi.dexter.R.id.snackbar_text)
+            view.findViewById(com.google.android.material.R.id.snackbar_text)
         // Forces white snackbar text whatever the theme.
         snackText.setTextColor(resources.getColor(R.color.white))
     }
