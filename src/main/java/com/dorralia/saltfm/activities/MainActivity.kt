@@ -167,7 +167,7 @@ class MainActivity : AppCompatActivity(), Tools.EventListener {
         binding.progressLoader.max = 100
 
         binding.playPauseBtn.setOnClickListener {
-            requestStoragePermission()
+            requestPhoneStatePermission()
         }
 
         binding.appMenuBtn.setOnClickListener {
@@ -543,7 +543,7 @@ class MainActivity : AppCompatActivity(), Tools.EventListener {
         snackText.setTextColor(resources.getColor(R.color.white))
     }
 
-    private fun requestStoragePermission() {
+    private fun requestPhoneStatePermission() {
 
         // This asks for READ_PHONE_STATE, and playback is gated on that grant.
         Dexter.withActivity(this)
