@@ -63,7 +63,7 @@ class MainActivity : AppCompatActivity(), Tools.EventListener {
     private lateinit var radio_url: String
     private lateinit var tools: Tools
     private lateinit var fbRemoteConfig: FirebaseRemoteConfig
-    private var value: String? = null
+    private var startRadio: String? = null
 
     private val requestPermissionLauncher =
         registerForActivityResult(
@@ -188,11 +188,11 @@ class MainActivity : AppCompatActivity(), Tools.EventListener {
 
         val extras: Bundle? = intent.extras
         extras?.let {
-            value = extras.getString("startRadio")
+            startRadio = extras.getString("startRadio")
         }
 
         // Launches that carry the "Play Radio" extra start playback straight away.
-        if (value == "Play Radio") {
+        if (startRadio == "Play Radio") {
             startStopPlaying()
         }
 
@@ -489,7 +489,7 @@ class MainActivity : AppCompatActivity(), Tools.EventListener {
 
     }
 
-    override fun onAudioSessionId(i: Int?) {}
+    override fun onAudioSessionId(audioSessionId: Int?) {}
 
     override fun onEvent(status: String) {
         if ("PlaybackStatus_LOADING" == status) {

@@ -10,7 +10,7 @@ class Tools(context: Context) {
 
     interface EventListener {
         fun onEvent(status: String)
-        fun onAudioSessionId(i: Int?)
+        fun onAudioSessionId(audioSessionId: Int?)
         fun onMetaDataReceived(meta: Metadata?, image: Bitmap?)
     }
 
